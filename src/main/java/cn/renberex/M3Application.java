@@ -3,6 +3,8 @@ package cn.renberex;
 import android.app.Application;
 import android.util.Log;
 
+import com.dh.framework.manager.ConfigManager;
+
 public class M3Application extends Application
 {
     /**
@@ -14,5 +16,6 @@ public class M3Application extends Application
         Log.i("Unity","1111111111 init bugly end");
 
         super.onCreate();
+        ConfigManager.initApp(this);
     }
 }

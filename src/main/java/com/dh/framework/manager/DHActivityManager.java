@@ -137,6 +137,16 @@ public class DHActivityManager {
 		}
 	}
 
+	public static void onBackPressed(Activity activity) {
+		if (lifeCycles.size() > 0) {
+			for (ActivityLifeCycle life : lifeCycles) {
+				life.onBackPressed(activity);
+			}
+		} else {
+			return;
+		}
+	}
+
 	public interface ActivityLifeCycle {
 
 		public void onCreate(Activity activity);

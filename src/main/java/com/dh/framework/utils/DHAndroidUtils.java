@@ -28,15 +28,19 @@ import org.json.JSONObject;
 public class DHAndroidUtils {
 
 	public static boolean isPackegeInstalled(Context context, String packageName) {
-		return false;
+		return getInstallPackageInfo(context, packageName) != null;
 	}
 
 	public static boolean isInstalled(Context context, String packageName) {
-		return false;
+		return getInstallPackageInfo(context, packageName) != null;
 	}
 
 	public static PackageInfo getInstallPackageInfo(Context context, String packageName) {
-		return null;
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 
 	@SuppressLint({ "NewApi", "InlinedApi" })

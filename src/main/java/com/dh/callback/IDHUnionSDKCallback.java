@@ -1,0 +1,7 @@
+package com.dh.callback;
+
+public interface IDHUnionSDKCallback<T> {
+	void onSuccess(T result);
+
+	void onFailure(Throwable throwable, int code, String msg);
+}
