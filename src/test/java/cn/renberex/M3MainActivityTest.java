@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +64,25 @@ public class M3MainActivityTest {
             channelLogged |= item.msg.endsWith("dh channel name: renberex");
         }
         assertTrue(channelLogged);
+    }
+
+    @Test
+    public void everyLifecycleCallReachesEachListenerOnceInOrder() {
+        Recorder recorder = new Recorder();
+        DHActivityManager.register(null, recorder);
+        DHActivityManager.register(null, recorder);
+        ActivityController<M3MainActivity> controller = Robolectric.buildActivity(M3MainActivity.class).setup();
+        M3MainActivity activity = controller.get();
+
+        activity.onActivityResult(7, Activity.RESULT_OK, null);
+        activity.onNewIntent(new Intent("next"));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+
+        assertEquals(Arrays.asList("create", "start", "resume", "result 7", "intent", "configuration", "back",
+                "pause", "stop", "destroy"), recorder.calls);
     }
 }
