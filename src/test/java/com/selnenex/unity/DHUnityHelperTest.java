@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -269,17 +268,13 @@ public class DHUnityHelperTest {
         DHUnityHelper.exit(UNITY);
         assertEquals(both(3, 0, "exit"), heard());
         final int[] status = {-1};
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                public void checkPermission(Permission p) { }
-                public void checkExit(int s) {
-                    status[0] = s;
-                    throw new SecurityException("exit");
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            Assume.assumeNoException(e); // a JVM that forbids it
-        }
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) { }
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("exit");
+            }
+        });
         try {
             CoolPlugin.Exit();
             fail("still running");

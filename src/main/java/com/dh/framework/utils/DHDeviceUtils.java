@@ -80,7 +80,8 @@ public class DHDeviceUtils {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			return info == null ? "" : info.getTypeName();
+			String name = info == null ? null : info.getTypeName();
+			return name == null ? "" : name;
 		} catch (Exception e) {
 			return "";
 		}
