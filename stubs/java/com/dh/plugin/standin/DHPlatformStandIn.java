@@ -29,7 +29,7 @@ public class DHPlatformStandIn implements IDHPlatform {
     private static final String TAG = "PlatformStandIn";
     private static boolean paid = false;
     /** The anti-addiction heartbeat setting that the service gives a guest. */
-    static int heartbeatValue = 1;
+    private static final int HEARTBEAT_VALUE = 1;
 
     private String accountId = "";
     private boolean realName = false;
@@ -52,7 +52,7 @@ public class DHPlatformStandIn implements IDHPlatform {
                     .put("logintype", "LoginType_Quick_Visitor")
                     .put("mobileinfo", CacheManager.getString("dev_uuid"))
                     .put("userinfo", new JSONObject().put("indulge",
-                            new JSONObject().put("heartbeatValue", heartbeatValue)));
+                            new JSONObject().put("heartbeatValue", HEARTBEAT_VALUE)));
             callback.onDHSDKResult(DHSDKConst.REQ_LOGIN, 0, result.toString());
         } catch (JSONException e) {
             callback.onDHSDKResult(DHSDKConst.REQ_LOGIN, 1, e.toString());
