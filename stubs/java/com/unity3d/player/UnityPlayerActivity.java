@@ -6,6 +6,7 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
@@ -16,5 +17,6 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         UnityPlayer.currentActivity = this;
+        Log.i("UnityPlayer", "player up in " + getLocalClassName());
     }
 }
