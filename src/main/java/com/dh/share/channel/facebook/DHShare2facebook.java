@@ -54,12 +54,7 @@ public class DHShare2facebook extends ShareChannel {
 		if (!installed(activity, FACEBOOK, DHSDKConst.REQ_SHARE)) {
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, data.get("contentTitle"));
-		intent.putExtra(Intent.EXTRA_TEXT, data.get("contentURL"));
-		intent.setPackage(FACEBOOK);
-		activity.startActivityForResult(Intent.createChooser(intent, ""), REQUEST_CODE_SHARE);
+		activity.startActivityForResult(Intent.createChooser(linkIntent(FACEBOOK, data), ""), REQUEST_CODE_SHARE);
 	}
 
 	@Override
@@ -121,12 +116,17 @@ public class DHShare2facebook extends ShareChannel {
 		if (!installed(activity, MESSENGER, DHSDKConst.REQ_INVITE)) {
 			return;
 		}
+		activity.startActivityForResult(linkIntent(MESSENGER, data), REQUEST_CODE_INVITE);
+	}
+
+	/** The title and link of data, sent as text to the app. */
+	private static Intent linkIntent(String packageName, HashMap<String, String> data) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, data.get("contentTitle"));
 		intent.putExtra(Intent.EXTRA_TEXT, data.get("contentURL"));
-		intent.setPackage(MESSENGER);
-		activity.startActivityForResult(intent, REQUEST_CODE_INVITE);
+		intent.setPackage(packageName);
+		return intent;
 	}
 
 	@Override
