@@ -43,6 +43,7 @@ public class PermissionsUtil {
         // Overwrites the stored code, so results from an earlier, still-open request are then
         // ignored.
         this.requestId = requestId;
+        permissionList.clear();
         // 存入未被允许的权限
         for (int i = 0; i < permission.length; i++) {
             boolean flag = ContextCompat.checkSelfPermission(context,

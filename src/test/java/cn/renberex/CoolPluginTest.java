@@ -68,6 +68,16 @@ public class CoolPluginTest {
     }
 
     @Test
+    public void aLaterRequestListsOnlyWhatItAsksAboutAndMisses() {
+        assertFalse(CoolPlugin.HasAudioPermission());
+        assertEquals(Arrays.asList(RECORD_AUDIO), requested());
+        activity.onRequestPermissionsResult(111, new String[] {RECORD_AUDIO}, new int[] {-1});
+        app.grantPermissions(ACCESS_FINE_LOCATION);
+        assertFalse(CoolPlugin.HasLocationPermission());
+        assertEquals(Arrays.asList(ACCESS_COARSE_LOCATION), requested());
+    }
+
+    @Test
     public void denialToastsOnlyForTheLatestRequestAndDropAudioBesideOthers() {
         assertFalse(CoolPlugin.HasPermission(READ_PHONE_STATE));
         assertEquals(Arrays.asList(READ_PHONE_STATE), requested());
