@@ -119,18 +119,31 @@ public class CoolPluginTest {
         assertTrue(dialog.isShowing());
         assertEquals(Arrays.asList("show"), heard);
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        String[] asked = accept(dialog);
         assertEquals(Arrays.asList(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
-        app.grantPermissions(asked);
-        shadowOf(activity).receiveResult(request.intent, -1, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {0, 0, 0}));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("show", "granted"), heard);
         assertFalse(dialog.isShowing());
         assertTrue(DHPermissionUtils.hasBasicPermission(activity, listener));
+
+        // Without a listener the grant still ends the check.
+        app.denyPermissions(asked);
+        assertFalse(DHPermissionUtils.hasBasicPermission(activity, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        accept((AlertDialog) ShadowDialog.getLatestDialog());
+        assertTrue(DHPermissionUtils.hasBasicPermission(activity, null));
+    }
+
+    /** Accepts the dialog, and the system grants what it asks for; answers what was asked. */
+    String[] accept(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        app.grantPermissions(asked);
+        shadowOf(activity).receiveResult(request.intent, -1, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
+        shadowOf(Looper.getMainLooper()).idle();
+        return asked;
     }
 
     /** The system's answer: 200 MB (204800 kB) of private dirty memory. */

@@ -1,8 +1,9 @@
 package com.dh.update;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dh.callback.IDHSDKCallback;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -78,14 +80,12 @@ public class DHHeartbeatManager {
 			return;
 		} else {
 			mDhsdkCallback = callback;
-			// loop is switched back on at every call. Only the first call schedules a task, so a
-			// restart after stopHeartbeat reuses the existing task and its interval.
+			// loop is switched back on at every call. A task is scheduled only once, so a restart
+			// after stopHeartbeat reuses the existing task and its interval.
 			loop = true;
 			if (!isStart) {
-				isStart = true;
 				Log.d("dh heartbeat begin start");
-				// isStart stays true even if start() schedules nothing, so later calls never
-				// schedule.
+				// start() sets isStart once it schedules; without a config, a later call tries again.
 				start(context);
 			}
 		}
@@ -144,6 +144,7 @@ public class DHHeartbeatManager {
 			return;
 		}
 		
+		isStart = true;
 		// An initial delay of 0 sends the first beat at once. After that, beats follow every
 		// interval minutes.
 		ExecutorManager.scheduleWithFixedDelay(new Runnable() {
@@ -220,8 +221,8 @@ public class DHHeartbeatManager {
 			final String json, AjaxCallBack callBack) {
 		HttpsURLConnection conn = null;
 		try {
-			// The parameter string is appended as the ttl value exactly as built.
-			String nUrl = url + "?ttl=" + json;
+			// The parameter string is the ttl value, URL-encoded.
+			String nUrl = url + "?ttl=" + URLEncoder.encode(json, "UTF-8");
 			Log.d(url);
 			conn = (HttpsURLConnection) new URL(nUrl).openConnection();
 			conn.setRequestProperty("Content-Type",
@@ -265,13 +266,14 @@ public class DHHeartbeatManager {
 								}
 							}
 
+							boolean answered = false;
 							if (data2.has("dev_uuid")) {
 								String repdev_uuid = data2.getString("dev_uuid");
-								// context must be an Activity for this cast. When both the device
-								// and the account match, the callback fires twice.
+								// The answer is posted to the main thread, whatever the context.
+								// When both the device and the account match, it is sent once.
 								if (dev_uuid.equals(repdev_uuid)) {
-									final Activity activity = (Activity) context;
-									activity.runOnUiThread(new Runnable() {
+									answered = true;
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											String dhinfo = data2.toString();
@@ -287,9 +289,8 @@ public class DHHeartbeatManager {
 							if (data2.has("account_id")) {
 								String account_id = data2
 										.getString("account_id");
-								if (accountid.equals(account_id)) {
-									final Activity activity = (Activity) context;
-									activity.runOnUiThread(new Runnable() {
+								if (!answered && accountid.equals(account_id)) {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											String dhinfo = data2.toString();

@@ -84,12 +84,19 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 		checkNextAsset();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The manager outlives this screen: it must not keep it, nor call into it.
+		AssetPackManagerFactory.getInstance(this).unregisterListener(this);
+		super.onDestroy();
+	}
+
 	private int index = 0;
 	
 	/**
 	 * Walks assetArr one pack per call. Index is bumped first, so it is 1-based here: with two
 	 * packs, calls 1 and 2 handle packs, and call 3 goes to checkFinsh. Later calls come from the
-	 * fetch callback or from onStateUpdate on COMPLETED.
+	 * fetch callback or from onStateUpdate on COMPLETED, FAILED or CANCELED.
 	 */
 	private void checkNextAsset() {
 		Log.d(TAG, "checkNextAsset()");
@@ -227,10 +234,12 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 		case FAILED:
 			int errorCode = assetPackState.errorCode();
 			Log.e(TAG, errorCode+"");
+			// The launcher goes on without the pack rather than stay on this screen.
+			checkNextAsset();
 			break;
 
 		case CANCELED:
-
+			checkNextAsset();
 			break;
 
 		case WAITING_FOR_WIFI:

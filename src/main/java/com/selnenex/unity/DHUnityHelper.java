@@ -150,7 +150,8 @@ public class DHUnityHelper {
                     case "isReady":
                         // The SDK's string must be JSON with requestCode, resultCode and
                         // resultData. These go straight to the int overload of mUnityCallback,
-                        // bypassing the remap in mSdkCallback. A parse error is only printed.
+                        // bypassing the remap in mSdkCallback. A parse error is only printed; a
+                        // failure answers 7 with result 1.
                         IDHUnionSDKCallback<String> callback1 = new IDHUnionSDKCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
@@ -164,7 +165,7 @@ public class DHUnityHelper {
 
                             @Override
                             public void onFailure(Throwable throwable, int i, String s) {
-
+                                callbackUnity(7, 1, s);
                             }
                         };
 

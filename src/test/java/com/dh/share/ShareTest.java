@@ -26,6 +26,7 @@ import com.selnenex.unity.DHUnityHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -42,10 +43,12 @@ public class ShareTest {
         public void onDHSDKResult(String r, int c, String j) { }
     };
     Activity act;
+    ActivityController<M3MainActivity> game;
 
     /** The game activity up, these apps installed, the SDK initialised. */
     void start(String... apps) {
-        act = Robolectric.buildActivity(M3MainActivity.class).setup().get();
+        game = Robolectric.buildActivity(M3MainActivity.class).setup();
+        act = game.get();
         for (String app : apps) {
             PackageInfo p = new PackageInfo();
             p.packageName = app;
@@ -136,6 +139,20 @@ public class ShareTest {
     }
 
     @Test
+    public void theDialogOutlivesARecreatedActivityAndStillAnswers() {
+        start(LINE);
+        share(LINK);
+        act = game.recreate().get();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        heard.clear();
+        d.cancel();
+        idle();
+        assertEquals(List.of("5,1,user cancel"), heard);
+    }
+
+    @Test
     public void missingLineAnswersNotInstalledAndMissingFacebookOnlyToasts() {
         start();
         Dialog d = share(LINK);
@@ -177,6 +194,10 @@ public class ShareTest {
             DHUnityHelper.init(unity);
             idle();
             assertEquals("0,1,init fail: { [line : operation ok] [broken : no sdk] }", last());
+            conf.putString("dh_share_type", "line|twitter");
+            DHUnityHelper.init(unity);
+            idle();
+            assertEquals("0,1,init fail: { [line : operation ok] [twitter : not found] }", last());
         } finally {
             conf.putString("dh_share_type", "line|facebook");
         }

@@ -59,6 +59,11 @@ public class HeartbeatAnswersTest {
             assertFalse(DHHeartbeatManager.loop);
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(unity.heard.get(32));
+
+            // Any context will do: the answer is posted to the main thread.
+            server.enqueue(answer(200, "{\"account_id\":\"" + account + "\"}"));
+            DHHeartbeatManager.getHTTPServer(activity.getApplication(), url(server), "p", null);
+            assertEquals("{\"account_id\":\"" + account + "\"}", awaitUnity(unity, 32));
         }
     }
 }

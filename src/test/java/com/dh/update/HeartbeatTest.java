@@ -75,6 +75,9 @@ public class HeartbeatTest {
     @Test
     public void openHeartBeatBeatsWithTheAccountAndAnswersUnity() throws Exception {
         Activity activity = Robolectric.buildActivity(M3MainActivity.class).setup().get();
+        // A start before the config is cached schedules nothing, and does not keep a later one from it.
+        CacheManager.put("heartbeat", "");
+        DHHeartbeatManager.startHeartbeat(activity, "{\"accountid\":\"a\",\"token\":\"t\"}", null);
         try (MockWebServer server = httpsServer(",\"autoStart\":false")) {
             Unity unity = new Unity();
             DHUnityHelper.login(unity);

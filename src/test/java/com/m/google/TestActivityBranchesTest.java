@@ -1,6 +1,5 @@
 package com.m.google;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,19 +47,17 @@ public class TestActivityBranchesTest {
     }
 
     @Test
-    public void failedPackStopsTheLauncherUntilAWifiWaitIsAccepted() throws Exception {
+    public void failedPackIsLoggedAndPassedAndAWifiWaitAsksFirst() throws Exception {
         System.setProperty("assetpacks.source", source.getRoot().getPath());
         offer("NewAssets");
 
-        // NewAssets2 is unknown to the store: its failure is logged and the launcher stays.
-        TestActivity first = Robolectric.buildActivity(TestActivity.class).setup().get();
-        for (int i = 0; i < 500 && !failureLogged(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        // NewAssets2 is unknown to the store: its failure is logged and the launcher goes on.
+        ActivityController<TestActivity> firstRun = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity first = firstRun.get();
+        assertNotNull(TestActivityTest.nextStarted(first));
         assertTrue(failureLogged());
-        assertNull(shadowOf(first).getNextStartedActivity());
-        assertFalse(first.isFinishing());
+        assertTrue(first.isFinishing());
+        firstRun.pause().stop().destroy();
 
         // Now offered but larger than mobile data may fetch: NewAssets, in place, is skipped,
         // and NewAssets2 waits for the user's consent.
@@ -81,5 +79,7 @@ public class TestActivityBranchesTest {
 
         assertNotNull(next);
         assertTrue(second.isFinishing());
+        // The destroyed launcher heard none of it.
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

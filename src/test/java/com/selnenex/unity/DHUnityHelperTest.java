@@ -165,6 +165,9 @@ public class DHUnityHelperTest {
         ad.put("event_type", "isReady");
         DHUnityHelper.playAd(ad, UNITY);
         assertEquals(Arrays.asList("25 0 true"), heard());
+        ad.put("adType", "x"); // the SDK fails it
+        DHUnityHelper.playAd(ad, UNITY);
+        assertEquals(both(7, 1, "java.lang.NumberFormatException: For input string: \"x\""), heard());
         ad.clear();
         ad.put("adType", "x");
         DHUnityHelper.playAd(ad, UNITY);

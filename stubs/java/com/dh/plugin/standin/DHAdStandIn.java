@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad network behind the SDK (not served as a package): no ad is shown; each
  * call answers through its callback with REQ_AD, or for isReady with the JSON the bridge reads.
- * An ad type below 0 is unknown and fails.
+ * An ad type below 0 is unknown and fails; for isReady, one that is not a number fails.
  */
 package com.dh.plugin.standin;
 
@@ -37,13 +37,13 @@ public class DHAdStandIn implements IDHAd {
                 callback.onFailure(null, 1, "unknown event_type: " + json.optString("event_type"));
                 return;
             }
-            boolean ready = json.optInt("adType", 0) >= 0;
+            boolean ready = Integer.parseInt(json.optString("adType", "0")) >= 0;
             callback.onSuccess(new JSONObject()
                     .put("requestCode", DHSDKConst.REQ_AD_READY)
                     .put("resultCode", ready ? 0 : 1)
                     .put("resultData", String.valueOf(ready))
                     .toString());
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             callback.onFailure(e, 1, e.toString());
         }
     }

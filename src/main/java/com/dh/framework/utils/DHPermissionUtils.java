@@ -55,7 +55,9 @@ public abstract class DHPermissionUtils {
                     // The flag is cleared before notifying, so the listener can call
                     // hasBasicPermission again.
                     isChecking = false;
-                    permissionListener.onGranted();
+                    if (permissionListener != null) {
+                        permissionListener.onGranted();
+                    }
                 }
 
                 @Override

@@ -119,6 +119,9 @@ class DownloadThread extends Thread {
                     if (raf != null) {
                         raf.close();
                     }
+                    if (con != null) {
+                        con.disconnect(); // a failed attempt disconnects too
+                    }
                 } catch (Exception e) {}
             }
         }

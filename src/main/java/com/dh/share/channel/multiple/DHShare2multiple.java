@@ -74,6 +74,9 @@ public class DHShare2multiple extends ShareChannel implements
 									resultData);
 						}
 					});
+				} else {
+					// A channel that cannot be found answers as a failed init, so the round ends.
+					dispatchResult(i, 0, 1, "not found");
 				}
 			}
 			return;
@@ -147,7 +150,8 @@ public class DHShare2multiple extends ShareChannel implements
 			IDHSDKCallback callback) {
 		mCallback = callback;
 		boolean findFacebook = false;
-		for (String s : channelList) {
+		// Until an init has found a share type there is no list to look in.
+		for (String s : channelList == null ? new String[0] : channelList) {
 			if (s.equals("facebook")) {
 				findFacebook = true;
 				break;
@@ -178,7 +182,8 @@ public class DHShare2multiple extends ShareChannel implements
 			IDHSDKCallback callback) {
 		mCallback = callback;
 		boolean findFacebook = false;
-		for (String s : channelList) {
+		// Until an init has found a share type there is no list to look in.
+		for (String s : channelList == null ? new String[0] : channelList) {
 			if (s.equals("facebook")) {
 				findFacebook = true;
 				break;

@@ -217,6 +217,18 @@ public class ShareListFragment extends DialogFragment {
         }
     }
 
+    /**
+     * The retained fragment outlives its dialog when the activity is recreated. The old dialog's
+     * dismissal must not reach onDismiss, or it would close the new one.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         DHUIHelper.setLanguage(getActivity());

@@ -62,6 +62,10 @@ public class AssetPackManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     /** null while the pack is not installed. */
     public AssetPackLocation getPackLocation(String packName) {
         File folder = installedFolder(packName);
