@@ -109,8 +109,7 @@ public class PermissionsUtil {
         if (requestCode == requestId) {
             // 其他权限被拒绝时，不再提示麦克风权限
             for (int k = 0; k < permissions.length; k++) {
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if( permissions[k].equals(Manifest.permission.RECORD_AUDIO) == false &&  grantResults[k] == -1) {
+                if( permissions[k].equals(Manifest.permission.RECORD_AUDIO) == false &&  grantResults[k] == PackageManager.PERMISSION_DENIED) {
                     bIsCheckAudio = false;
                 }
             }
@@ -135,7 +134,7 @@ public class PermissionsUtil {
 
                 Log.e("Unity",permission + ", is grant " + grantResult + ", request id: "+requestCode);
 
-                if (grantResult == -1) {
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     // Generic text for any denied permission not named in the switch below.
                     szPromptMsg = "我們需要該權限來保證您正常的遊戲體驗，請通過申請";
                     switch (permission.toString()) {

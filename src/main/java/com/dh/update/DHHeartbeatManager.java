@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.ExecutorManager;
@@ -19,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -232,7 +234,7 @@ public class DHHeartbeatManager {
 			conn.setConnectTimeout(5000);
 
 			int code = conn.getResponseCode();
-			if (200 == code) {
+			if (HttpURLConnection.HTTP_OK == code) {
 				if (callBack != null) {
 					// Success is reported on status 200 before the body is read.
 					callBack.onSuccess("post json success");
@@ -278,7 +280,7 @@ public class DHHeartbeatManager {
 										public void run() {
 											String dhinfo = data2.toString();
 											mDhsdkCallback.onDHSDKResult(
-													32,
+													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);
 										}
 									});
@@ -295,7 +297,7 @@ public class DHHeartbeatManager {
 										public void run() {
 											String dhinfo = data2.toString();
 											mDhsdkCallback.onDHSDKResult(
-													32,
+													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);
 										}
 									});

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.callback.IDHUnionSDKCallback;
@@ -288,7 +289,7 @@ public class DHUnityHelper {
         if (!TextUtils.isEmpty(payInfoJson)) {
             DHSDKHelper.getInstance().getPlatform().pay(getCurrentActivity(), payInfoJson, mSdkCallback);
         } else {
-            DHUnityHelper.callbackUnity(2, 1, "payInfoJson:" + payInfoJson + " is null or empty");
+            DHUnityHelper.callbackUnity(DHSDKConst.REQ_PAY, 1, "payInfoJson:" + payInfoJson + " is null or empty");
         }
     }
 
@@ -702,10 +703,10 @@ public class DHUnityHelper {
     public static IDHSDKCallback mSdkCallback = new IDHSDKCallback() {
         @Override
         public void onDHSDKResult(int code, int resultCode, String msg) {
-            // SDK request codes 6 and 5 are reported to Unity as 5 and 7
-            if (code == 6) {
+            // SDK share and ad results are reported to Unity as 5 and 7
+            if (code == DHSDKConst.REQ_SHARE) {
                 DHUnityHelper.callbackUnity(5, resultCode, msg);
-            } else if (code == 5) {
+            } else if (code == DHSDKConst.REQ_AD) {
                 DHUnityHelper.callbackUnity(7, resultCode, msg);
             } else {
                 DHUnityHelper.callbackUnity(code, resultCode, msg);

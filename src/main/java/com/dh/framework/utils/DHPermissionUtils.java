@@ -207,8 +207,8 @@ public abstract class DHPermissionUtils {
      * 是否为 Android 6.0 及以上
      */
     public static boolean isMNC() {
-        // API level 23 is Android 6.0, the first release with runtime permissions.
-        return (23 <= Build.VERSION.SDK_INT);
+        // Android 6.0 is the first release with runtime permissions.
+        return (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT);
     }
 
 

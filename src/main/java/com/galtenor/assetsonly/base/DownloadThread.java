@@ -61,7 +61,7 @@ class DownloadThread extends Thread {
                     int code = con.getResponseCode();
                     // Without 206 the server sent the whole file. A fresh connection gives the
                     // full length to compare with the local size.
-                    if (code != 206) { // 服务器不支持断点续传
+                    if (code != HttpURLConnection.HTTP_PARTIAL) { // 服务器不支持断点续传
                         con.disconnect(); // 重连服务器获取长度
                         con = NetworkUtil.openConnection(url, context);
                         con.setRequestProperty("Accept-Encoding", "identity");

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHUIHelper;
@@ -57,7 +58,7 @@ public class DHShare2line extends ShareChannel {
 		if (!DHAndroidUtils.isInstalled(activity, "jp.naver.line.android")) {
 			DHUIHelper.ShowToast(activity, "未安装Line");
 			if (mDhsdkCallback != null)
-				mDhsdkCallback.onDHSDKResult(6, 1, "not intalled");
+				mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "not intalled");
 			return;
 		}
 
@@ -88,7 +89,7 @@ public class DHShare2line extends ShareChannel {
 		if (!DHAndroidUtils.isInstalled(activity, "jp.naver.line.android")) {
 			DHUIHelper.ShowToast(activity, "未安装Line");
 			if (mDhsdkCallback != null)
-				mDhsdkCallback.onDHSDKResult(6, 1, "not intalled");
+				mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "not intalled");
 			return;
 		}
 
@@ -128,7 +129,7 @@ public class DHShare2line extends ShareChannel {
 					REQUEST_CODE_SHARE);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mDhsdkCallback.onDHSDKResult(6, 1, e.toString());
+			mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, e.toString());
 		}
 	}
 
@@ -142,12 +143,11 @@ public class DHShare2line extends ShareChannel {
 	@Override
 	public void onActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
-		// 333 equals REQUEST_CODE_SHARE. Success is reported whatever resultCode the chooser
-		// returns.
-		if (333 == requestCode) {
+		// Success is reported whatever resultCode the chooser returns.
+		if (REQUEST_CODE_SHARE == requestCode) {
 
 			Log.d("onActivityResult: line share ");
-			mDhsdkCallback.onDHSDKResult(6, 0, "success");
+			mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 0, "success");
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHTextUtils;
@@ -81,7 +82,7 @@ public class DHShare2multiple extends ShareChannel implements
 			}
 			return;
 		} else if (this.mCallback != null) {
-			this.mCallback.onDHSDKResult(6, 1, "no share type defined");
+			this.mCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "no share type defined");
 		}
 	}
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHResourceUtils;
@@ -185,14 +186,14 @@ public class ShareListFragment extends DialogFragment {
     public void callbackOk(String data) {
         Log.d("callbackOk: " + data);
         if (mCallback != null) {
-            mCallback.onDHSDKResult(6, 0, data);
+            mCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 0, data);
         }
     }
 
     public void callbackFail(String data) {
         Log.d("callbackFail: " + data);
         if (mCallback != null) {
-            mCallback.onDHSDKResult(6, 1, data);
+            mCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, data);
         }
     }
 
@@ -346,8 +347,8 @@ public class ShareListFragment extends DialogFragment {
         @Override
         public void onDHSDKResult(int api, int result, String msg) {
             Log.d("union share callback, request:" + api + ", result:" + result + ", data:" + msg);
-            // Only api 6 results are forwarded. The dialog closes before the result is passed on.
-            if (api == 6) {
+            // Only share results are forwarded. The dialog closes before the result is passed on.
+            if (api == DHSDKConst.REQ_SHARE) {
                 dismissDialog();
 
                 if (result == 0) {
