@@ -224,9 +224,9 @@ public class DHHeartbeatManager {
 		HttpsURLConnection conn = null;
 		try {
 			// The parameter string is the ttl value, URL-encoded.
-			String nUrl = url + "?ttl=" + URLEncoder.encode(json, "UTF-8");
+			String requestUrl = url + "?ttl=" + URLEncoder.encode(json, "UTF-8");
 			Log.d(url);
-			conn = (HttpsURLConnection) new URL(nUrl).openConnection();
+			conn = (HttpsURLConnection) new URL(requestUrl).openConnection();
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Charset", "UTF-8");
@@ -255,9 +255,9 @@ public class DHHeartbeatManager {
 							JSONObject jObject = new JSONObject(data);
 							// The response must hold a "data" object. Otherwise the JSONException
 							// is caught and nothing follows.
-							final JSONObject data2 = jObject.getJSONObject("data");
-							if (data2.has("action")) {
-								String action = data2.getString("action");
+							final JSONObject dataObject = jObject.getJSONObject("data");
+							if (dataObject.has("action")) {
+								String action = dataObject.getString("action");
 								// A logout action stops all later beats.
 								if ("logout".equals(action)) {
 									loop = false;	
@@ -269,8 +269,8 @@ public class DHHeartbeatManager {
 							}
 
 							boolean answered = false;
-							if (data2.has("dev_uuid")) {
-								String repdev_uuid = data2.getString("dev_uuid");
+							if (dataObject.has("dev_uuid")) {
+								String repdev_uuid = dataObject.getString("dev_uuid");
 								// The answer is posted to the main thread, whatever the context.
 								// When both the device and the account match, it is sent once.
 								if (dev_uuid.equals(repdev_uuid)) {
@@ -278,7 +278,7 @@ public class DHHeartbeatManager {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
-											String dhinfo = data2.toString();
+											String dhinfo = dataObject.toString();
 											mDhsdkCallback.onDHSDKResult(
 													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);
@@ -288,14 +288,14 @@ public class DHHeartbeatManager {
 
 							}
 
-							if (data2.has("account_id")) {
-								String account_id = data2
+							if (dataObject.has("account_id")) {
+								String account_id = dataObject
 										.getString("account_id");
 								if (!answered && accountid.equals(account_id)) {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
-											String dhinfo = data2.toString();
+											String dhinfo = dataObject.toString();
 											mDhsdkCallback.onDHSDKResult(
 													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);

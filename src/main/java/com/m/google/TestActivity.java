@@ -95,7 +95,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 	
 	/**
 	 * Walks assetArr one pack per call. Index is bumped first, so it is 1-based here: with two
-	 * packs, calls 1 and 2 handle packs, and call 3 goes to checkFinsh. Later calls come from the
+	 * packs, calls 1 and 2 handle packs, and call 3 goes to checkFinish. Later calls come from the
 	 * fetch callback or from onStateUpdate on COMPLETED, FAILED or CANCELED.
 	 */
 	private void checkNextAsset() {
@@ -143,11 +143,11 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 				checkNextAsset();
 			}
 		} else {
-			checkFinsh();
+			checkFinish();
 		}
 	}
 
-	private void checkFinsh() {
+	private void checkFinish() {
 		for (String assetsName :assetArr){
 			// The path is only logged, and it is null for any pack not on the device.
 			String path = getAbsoluteAssetPath(assetsName, "google-services.json");

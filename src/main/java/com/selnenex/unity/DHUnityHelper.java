@@ -117,24 +117,24 @@ public class DHUnityHelper {
      * event_type means playAd. A non-numeric adType throws NumberFormatException, which is
      * reported as request 7, result 1. Other event_type values do nothing and send no callback.
      */
-    public static void playAd(Map<String, String> playAdRequestCode, IDHUnityCallback callback) {
+    public static void playAd(Map<String, String> adRequest, IDHUnityCallback callback) {
         checkActivity();
         DHUnityHelper.mUnityCallback = callback;
-        if (null == playAdRequestCode) {
+        if (null == adRequest) {
             callbackUnity(7, 1, " json is null");
             return;
         }
-        Log.d(playAdRequestCode.toString());
+        Log.d(adRequest.toString());
         try {
             String uid = null;
             String adType = "0";
-            uid = playAdRequestCode.get("uid");
-            if (playAdRequestCode.containsKey("adType")) {
-                adType = playAdRequestCode.get("adType");
+            uid = adRequest.get("uid");
+            if (adRequest.containsKey("adType")) {
+                adType = adRequest.get("adType");
             }
             String event_type = "";
-            if (playAdRequestCode.containsKey("event_type")) {
-                event_type = playAdRequestCode.get("event_type");
+            if (adRequest.containsKey("event_type")) {
+                event_type = adRequest.get("event_type");
             }
 
             if (TextUtils.isEmpty(event_type)) {
@@ -153,7 +153,7 @@ public class DHUnityHelper {
                         // resultData. These go straight to the int overload of mUnityCallback,
                         // bypassing the remap in mSdkCallback. A parse error is only printed; a
                         // failure answers 7 with result 1.
-                        IDHUnionSDKCallback<String> callback1 = new IDHUnionSDKCallback<String>() {
+                        IDHUnionSDKCallback<String> readyCallback = new IDHUnionSDKCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
                                 try {
@@ -172,12 +172,12 @@ public class DHUnityHelper {
 
                         // The whole request map, including event_type, is sent to exec as a JSON
                         // object of strings.
-                        DHSDKHelper.getInstance().getAd().exec(getCurrentActivity(), new JSONObject(playAdRequestCode).toString(), callback1);
+                        DHSDKHelper.getInstance().getAd().exec(getCurrentActivity(), new JSONObject(adRequest).toString(), readyCallback);
 
                 }
             }
         } catch (Exception e) {
-            DHUnityHelper.callbackUnity(7, 1, "playAd " + playAdRequestCode.toString() + " error  " + e.toString());
+            DHUnityHelper.callbackUnity(7, 1, "playAd " + adRequest.toString() + " error  " + e.toString());
         }
     }
 
@@ -378,7 +378,7 @@ public class DHUnityHelper {
         checkActivity();
         mUnityCallback = callback;
         Log.d(params);
-        IDHUnionSDKCallback<String> callback1 = new IDHUnionSDKCallback<String>() {
+        IDHUnionSDKCallback<String> friendsCallback = new IDHUnionSDKCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.d("facebookFriends  onSuccess  " + s);
@@ -392,7 +392,7 @@ public class DHUnityHelper {
             }
         };
 
-        DHSDKHelper.getInstance().getPlatform().exec(getCurrentActivity(), params, callback1);
+        DHSDKHelper.getInstance().getPlatform().exec(getCurrentActivity(), params, friendsCallback);
 
     }
 
@@ -502,8 +502,8 @@ public class DHUnityHelper {
         DHSDKHelper.getInstance().getFaq().showChat(getCurrentActivity());
     }
 
-    public static void showFaqs(HashMap<String, Object> boolVaraibles) {
-        DHSDKHelper.getInstance().getFaq().showFaqs(getCurrentActivity(), boolVaraibles);
+    public static void showFaqs(HashMap<String, Object> boolVariables) {
+        DHSDKHelper.getInstance().getFaq().showFaqs(getCurrentActivity(), boolVariables);
     }
 
     public static void startPush() {
@@ -636,9 +636,9 @@ public class DHUnityHelper {
         mUnityCallback = callback;
         String result = CacheManager.getString("loginResult");
         try {
-            JSONObject jsonTemp1 = new JSONObject(new JSONObject(result).getString("userinfo"));
-            JSONObject jsonTemp2 = new JSONObject(jsonTemp1.getString("indulge"));
-            if (1 == jsonTemp2.getInt("heartbeatValue")) {
+            JSONObject userinfo = new JSONObject(new JSONObject(result).getString("userinfo"));
+            JSONObject indulge = new JSONObject(userinfo.getString("indulge"));
+            if (1 == indulge.getInt("heartbeatValue")) {
                 DHHeartbeatManager.startHeartbeat(getCurrentActivity(), result, mSdkCallback);
             }
         } catch (JSONException e) {

@@ -52,14 +52,14 @@ public final class ConfigManager {
     /**
      * [初始化application的配置文件]
      * 
-     * @param activity
+     * @param context
      *            已继承Application的类
      */
-    public static void initApp(Context activity) {
+    public static void initApp(Context context) {
         // The SDK config is loaded first and fills the cache; the channel file is read after it
         // and only touches the two channel IDs.
-        initAppConfig(activity);
-        initCpsConfig(activity);
+        initAppConfig(context);
+        initCpsConfig(context);
     }
 
     /**

@@ -46,10 +46,10 @@ public final class InitManager {
 		}
 	}
 
-	public static void init(Context context, List<String> class1) {
+	public static void init(Context context, List<String> classNames) {
 		// The context is stored before the classes are loaded, so observers registered from then
 		// on receive it.
 		mContext = context;
-		DHHookUtils.loadClass(class1);
+		DHHookUtils.loadClass(classNames);
 	}
 }

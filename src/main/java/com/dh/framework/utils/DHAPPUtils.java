@@ -54,10 +54,10 @@ public class DHAPPUtils {
     /**
      * initlization
      *
-     * @param activity
+     * @param context
      */
-    public static void init(Context activity) {
-        DHDeviceUtils.loadDeviceId(activity);
+    public static void init(Context context) {
+        DHDeviceUtils.loadDeviceId(context);
     }
 
 }

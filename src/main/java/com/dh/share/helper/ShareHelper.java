@@ -34,9 +34,9 @@ import org.json.JSONObject;
  */
 public class ShareHelper {
 	public static ShareChannel findChannel(String channelId) {
-		String ClassName = "DHShare2" + channelId;
+		String className = "DHShare2" + channelId;
 		Object obj = DHHookUtils.getClassSingleton("com.dh.share.channel."
-				+ channelId + "." + ClassName);
+				+ channelId + "." + className);
 		// An object that is not a ShareChannel, including a missing one, gives null.
 		obj = obj instanceof ShareChannel ? (ShareChannel) obj : null;
 		return (ShareChannel) obj;
@@ -76,9 +76,7 @@ public class ShareHelper {
             if (needReturn) {
             	result = new String[oldList.length - 1];
             	int index = 0;
-            	int length$ = oldList.length;
-            	for (int i$ = 0; i$ < length$; i$++) {
-            		String s = oldList[i$];
+            	for (String s : oldList) {
             		if (!s.equals(channelId)) {
             			result[index] = s;
             			index++;

@@ -9,7 +9,7 @@ import java.util.Map;
  * Process-wide singleton that keeps one DownloadTask per id until the task is finished or removed.
  */
 public class DownloadManager {
-    public static final String TAG = "c";
+    public static final String TAG = "DownloadManager";
     private static DownloadManager instance;
     private Map<String, DownloadTask> tasks;
 

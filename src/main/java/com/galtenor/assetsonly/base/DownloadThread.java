@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class DownloadThread extends Thread {
-    public static final String TAG = "d";
+    public static final String TAG = "DownloadThread";
     private DownloadManager manager;
     private Context context;
     private DownloadTask task;

@@ -93,9 +93,9 @@ public class DHShare2line extends ShareChannel {
 			return;
 		}
 
-		String mContentTitle = (String) data.get("contentTitle");
-		String mImagePath = (String) data.get("imageUrl");
-		String mContentDescription = (String) data.get("contentDescription");
+		String contentTitle = (String) data.get("contentTitle");
+		String imagePath = (String) data.get("imageUrl");
+		String contentDescription = (String) data.get("contentDescription");
 
 		try {
 			String targetLine = "jp.naver.line.android";
@@ -103,7 +103,7 @@ public class DHShare2line extends ShareChannel {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 
-			File file = new File(mImagePath);
+			File file = new File(imagePath);
 
 			Uri uri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -115,15 +115,15 @@ public class DHShare2line extends ShareChannel {
 
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.putExtra(Intent.EXTRA_SUBJECT, mContentTitle);
+			intent.putExtra(Intent.EXTRA_SUBJECT, contentTitle);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// Line can read the content URI only through this temporary grant.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 
-			if (!TextUtils.isEmpty(mContentDescription))
-				intent.putExtra(Intent.EXTRA_TEXT, mContentDescription);
+			if (!TextUtils.isEmpty(contentDescription))
+				intent.putExtra(Intent.EXTRA_TEXT, contentDescription);
 			intent.setPackage(targetLine);
 			activity.startActivityForResult(Intent.createChooser(intent, ""),
 					REQUEST_CODE_SHARE);

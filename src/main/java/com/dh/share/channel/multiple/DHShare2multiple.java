@@ -266,14 +266,14 @@ public class DHShare2multiple extends ShareChannel implements
 					Log.d("init multiple analysis");
 					// For example, a single line channel yields (0, 0, "init ok: { [line :
 					// operation ok] }").
-					boolean init_ok = !this.hasFailed;
-					int resultCode1 = init_ok ? 0 : 1;
-					String resultData1 = init_ok ? "init ok: { "
+					boolean initOk = !this.hasFailed;
+					int initResultCode = initOk ? 0 : 1;
+					String initResultData = initOk ? "init ok: { "
 							: "init fail: { ";
-					resultData1 = resultData1 + this.failLog + "}";
+					initResultData = initResultData + this.failLog + "}";
 					if (DHShare2multiple.this.mCallback != null) {
 						DHShare2multiple.this.mCallback.onDHSDKResult(0,
-								resultCode1, resultData1);
+								initResultCode, initResultData);
 					}
 
 					// The state is reset so that a later init round starts clean.
