@@ -127,17 +127,17 @@ public class PermissionsUtil {
 
             // 依次检测每个权限的授权情况
             Collection<String> collection = permissionsList.keySet();
-            Iterator itr = collection.iterator();
+            Iterator<String> itr = collection.iterator();
             while(itr.hasNext()){
-                Object permission = itr.next();
-                Integer grantResult = permissionsList.get(permission.toString());
+                String permission = itr.next();
+                Integer grantResult = permissionsList.get(permission);
 
                 Log.e("Unity",permission + ", is grant " + grantResult + ", request id: "+requestCode);
 
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     // Generic text for any denied permission not named in the switch below.
                     szPromptMsg = "我們需要該權限來保證您正常的遊戲體驗，請通過申請";
-                    switch (permission.toString()) {
+                    switch (permission) {
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             szPromptMsg = "我們需要【存儲權限】來記錄遊戲數據";
@@ -158,7 +158,7 @@ public class PermissionsUtil {
 
                     if (!szPromptMsg.isEmpty()) {
                         // 权限被禁止提示
-                        boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(context, permission.toString());
+                        boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
                         if (showRequestPermission) {
                             Toast.makeText(context, "權限被禁止," + szPromptMsg + "，請到設置中開啟權限", Toast.LENGTH_LONG).show();
                         }

@@ -55,9 +55,7 @@ public class CoolPlugin
      */
     public static boolean HasLocationPermission()
     {
-        boolean hasPermission = false;
-
-        hasPermission = MainActivity.permissionsUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasPermission = MainActivity.permissionsUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both location permissions are required. Fine is checked only once coarse is granted, and
         // if either is missing, both are requested together.
         if( hasPermission )

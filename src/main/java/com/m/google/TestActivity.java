@@ -75,7 +75,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(DHResourceUtils.getLayout("activity_dh_download", this));
-		bar = (DHProgressBar) this.findViewById(DHResourceUtils.getId("dh_flikerbar", this));
+		bar = this.findViewById(DHResourceUtils.getId("dh_flikerbar", this));
 		context = this;
 		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(this);
 		// Registered before the first check so that state updates from the fetch started below
@@ -110,7 +110,6 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 			// checked at once.
 			if (assetPackPath == null) {
 				// 先判断是否已经下载了
-				final Context finalContext = context;
 				Task<AssetPackStates> fetchTask = AssetPackManagerFactory
 						.getInstance(context).getPackStates(Collections.singletonList(assetPackName));
 				fetchTask.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
@@ -126,7 +125,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 							// on later onStateUpdate calls to move the chain on.
 							if (assetPackState.status() == NOT_INSTALLED) {
 								Log.d(TAG, assetPackName + " is not install ");
-								AssetPackManagerFactory.getInstance(finalContext)
+								AssetPackManagerFactory.getInstance(context)
 										.fetch(Collections.singletonList(assetPackName));
 								Log.d(TAG, " fetch ");
 							} else if (assetPackState.status() == COMPLETED) {

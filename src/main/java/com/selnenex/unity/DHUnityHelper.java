@@ -126,9 +126,8 @@ public class DHUnityHelper {
         }
         Log.d(adRequest.toString());
         try {
-            String uid = null;
+            String uid = adRequest.get("uid");
             String adType = "0";
-            uid = adRequest.get("uid");
             if (adRequest.containsKey("adType")) {
                 adType = adRequest.get("adType");
             }
@@ -216,9 +215,9 @@ public class DHUnityHelper {
                 // Renames keys to the names the SDK uses. "desc" is also copied as "text". image,
                 // imageUrl, thumbImage and thumbImageUrl all become imageUrl, so when several are
                 // present the one iterated last wins.
-                Iterator keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String k = (String) keys.next();
+                    String k = keys.next();
                     Object value = json.get(k);
                     String androidKey;
                     if (k.equals("title")) {

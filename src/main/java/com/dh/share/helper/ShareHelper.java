@@ -38,8 +38,7 @@ public class ShareHelper {
 		Object obj = DHHookUtils.getClassSingleton("com.dh.share.channel."
 				+ channelId + "." + className);
 		// An object that is not a ShareChannel, including a missing one, gives null.
-		obj = obj instanceof ShareChannel ? (ShareChannel) obj : null;
-		return (ShareChannel) obj;
+		return obj instanceof ShareChannel ? (ShareChannel) obj : null;
 	}
 	
 	/**
@@ -54,8 +53,7 @@ public class ShareHelper {
 			obj = DHHookUtils.getClassSingleton("com.dh.platform.channel."
 					+ channelId + "." + className);
 		}
-		obj = obj instanceof ShareChannel ? (ShareChannel) obj : null;
-		return (ShareChannel) obj;
+		return obj instanceof ShareChannel ? (ShareChannel) obj : null;
 	}
 	
 	/**

@@ -93,9 +93,7 @@ class DownloadThread extends Thread {
                     totalRead += read;
                     raf.write(buffer, 0, read);
                     // 更新进度
-                    int p = (int) (totalRead / (float) total * 100);
-                    boolean b = p == percent;
-                    percent = b ? percent : p;
+                    percent = (int) (totalRead / (float) total * 100);
                 }
                 // 下载完成
                 if (!task.isValid()) { // 校验文件

@@ -62,8 +62,8 @@ public class DHShare2line extends ShareChannel {
 			return;
 		}
 
-		String url = (String) data.get("contentURL");
-		String contentTitle = (String) data.get("contentTitle");
+		String url = data.get("contentURL");
+		String contentTitle = data.get("contentTitle");
 
 		String targetLine = "jp.naver.line.android";
 

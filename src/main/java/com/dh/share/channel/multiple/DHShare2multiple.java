@@ -284,6 +284,6 @@ public class DHShare2multiple extends ShareChannel implements
 			// Returning false passes the message on to Handler.handleMessage, which this plain
 			// Handler leaves empty.
 			return false;
-		};
+		}
 	}
 }

@@ -112,7 +112,7 @@ public class ShareListFragment extends DialogFragment {
                         callbackFail("user cancel");
                     }
                 });
-        gridView = (GridView) rootView.findViewById(DHResourceUtils.getId("dh_share_list", ctx));
+        gridView = rootView.findViewById(DHResourceUtils.getId("dh_share_list", ctx));
         adapter = new ShareListAdapter();
         gridView.setAdapter(adapter);
 
@@ -335,8 +335,8 @@ public class ShareListFragment extends DialogFragment {
             TextView titleView;
 
             ShareListHolder(View view) {
-                iconView = (ImageView) view.findViewById(DHResourceUtils.getId("dh_share_img", view.getContext()));
-                titleView = (TextView) view.findViewById(DHResourceUtils.getId("dh_share_item", view.getContext()));
+                iconView = view.findViewById(DHResourceUtils.getId("dh_share_img", view.getContext()));
+                titleView = view.findViewById(DHResourceUtils.getId("dh_share_item", view.getContext()));
             }
         }
 
