@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.ExecutorManager;
@@ -19,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -222,9 +224,9 @@ public class DHHeartbeatManager {
 		HttpsURLConnection conn = null;
 		try {
 			// The parameter string is the ttl value, URL-encoded.
-			String nUrl = url + "?ttl=" + URLEncoder.encode(json, "UTF-8");
+			String requestUrl = url + "?ttl=" + URLEncoder.encode(json, "UTF-8");
 			Log.d(url);
-			conn = (HttpsURLConnection) new URL(nUrl).openConnection();
+			conn = (HttpsURLConnection) new URL(requestUrl).openConnection();
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			conn.setRequestProperty("Charset", "UTF-8");
@@ -232,7 +234,7 @@ public class DHHeartbeatManager {
 			conn.setConnectTimeout(5000);
 
 			int code = conn.getResponseCode();
-			if (200 == code) {
+			if (HttpURLConnection.HTTP_OK == code) {
 				if (callBack != null) {
 					// Success is reported on status 200 before the body is read.
 					callBack.onSuccess("post json success");
@@ -253,9 +255,9 @@ public class DHHeartbeatManager {
 							JSONObject jObject = new JSONObject(data);
 							// The response must hold a "data" object. Otherwise the JSONException
 							// is caught and nothing follows.
-							final JSONObject data2 = jObject.getJSONObject("data");
-							if (data2.has("action")) {
-								String action = data2.getString("action");
+							final JSONObject dataObject = jObject.getJSONObject("data");
+							if (dataObject.has("action")) {
+								String action = dataObject.getString("action");
 								// A logout action stops all later beats.
 								if ("logout".equals(action)) {
 									loop = false;	
@@ -267,8 +269,8 @@ public class DHHeartbeatManager {
 							}
 
 							boolean answered = false;
-							if (data2.has("dev_uuid")) {
-								String repdev_uuid = data2.getString("dev_uuid");
+							if (dataObject.has("dev_uuid")) {
+								String repdev_uuid = dataObject.getString("dev_uuid");
 								// The answer is posted to the main thread, whatever the context.
 								// When both the device and the account match, it is sent once.
 								if (dev_uuid.equals(repdev_uuid)) {
@@ -276,9 +278,9 @@ public class DHHeartbeatManager {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
-											String dhinfo = data2.toString();
+											String dhinfo = dataObject.toString();
 											mDhsdkCallback.onDHSDKResult(
-													32,
+													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);
 										}
 									});
@@ -286,16 +288,16 @@ public class DHHeartbeatManager {
 
 							}
 
-							if (data2.has("account_id")) {
-								String account_id = data2
+							if (dataObject.has("account_id")) {
+								String account_id = dataObject
 										.getString("account_id");
 								if (!answered && accountid.equals(account_id)) {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
-											String dhinfo = data2.toString();
+											String dhinfo = dataObject.toString();
 											mDhsdkCallback.onDHSDKResult(
-													32,
+													DHSDKConst.REQ_ADDICTED,
 													0, dhinfo);
 										}
 									});

@@ -75,7 +75,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(DHResourceUtils.getLayout("activity_dh_download", this));
-		bar = (DHProgressBar) this.findViewById(DHResourceUtils.getId("dh_flikerbar", this));
+		bar = this.findViewById(DHResourceUtils.getId("dh_flikerbar", this));
 		context = this;
 		AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(this);
 		// Registered before the first check so that state updates from the fetch started below
@@ -95,7 +95,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 	
 	/**
 	 * Walks assetArr one pack per call. Index is bumped first, so it is 1-based here: with two
-	 * packs, calls 1 and 2 handle packs, and call 3 goes to checkFinsh. Later calls come from the
+	 * packs, calls 1 and 2 handle packs, and call 3 goes to checkFinish. Later calls come from the
 	 * fetch callback or from onStateUpdate on COMPLETED, FAILED or CANCELED.
 	 */
 	private void checkNextAsset() {
@@ -110,7 +110,6 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 			// checked at once.
 			if (assetPackPath == null) {
 				// 先判断是否已经下载了
-				final Context finalContext = context;
 				Task<AssetPackStates> fetchTask = AssetPackManagerFactory
 						.getInstance(context).getPackStates(Collections.singletonList(assetPackName));
 				fetchTask.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
@@ -126,7 +125,7 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 							// on later onStateUpdate calls to move the chain on.
 							if (assetPackState.status() == NOT_INSTALLED) {
 								Log.d(TAG, assetPackName + " is not install ");
-								AssetPackManagerFactory.getInstance(finalContext)
+								AssetPackManagerFactory.getInstance(context)
 										.fetch(Collections.singletonList(assetPackName));
 								Log.d(TAG, " fetch ");
 							} else if (assetPackState.status() == COMPLETED) {
@@ -143,11 +142,11 @@ public class TestActivity extends Activity implements AssetPackStateUpdateListen
 				checkNextAsset();
 			}
 		} else {
-			checkFinsh();
+			checkFinish();
 		}
 	}
 
-	private void checkFinsh() {
+	private void checkFinish() {
 		for (String assetsName :assetArr){
 			// The path is only logged, and it is null for any pack not on the device.
 			String path = getAbsoluteAssetPath(assetsName, "google-services.json");

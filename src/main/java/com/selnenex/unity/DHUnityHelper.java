@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.callback.IDHUnionSDKCallback;
@@ -116,24 +117,23 @@ public class DHUnityHelper {
      * event_type means playAd. A non-numeric adType throws NumberFormatException, which is
      * reported as request 7, result 1. Other event_type values do nothing and send no callback.
      */
-    public static void playAd(Map<String, String> playAdRequestCode, IDHUnityCallback callback) {
+    public static void playAd(Map<String, String> adRequest, IDHUnityCallback callback) {
         checkActivity();
         DHUnityHelper.mUnityCallback = callback;
-        if (null == playAdRequestCode) {
+        if (null == adRequest) {
             callbackUnity(7, 1, " json is null");
             return;
         }
-        Log.d(playAdRequestCode.toString());
+        Log.d(adRequest.toString());
         try {
-            String uid = null;
+            String uid = adRequest.get("uid");
             String adType = "0";
-            uid = playAdRequestCode.get("uid");
-            if (playAdRequestCode.containsKey("adType")) {
-                adType = playAdRequestCode.get("adType");
+            if (adRequest.containsKey("adType")) {
+                adType = adRequest.get("adType");
             }
             String event_type = "";
-            if (playAdRequestCode.containsKey("event_type")) {
-                event_type = playAdRequestCode.get("event_type");
+            if (adRequest.containsKey("event_type")) {
+                event_type = adRequest.get("event_type");
             }
 
             if (TextUtils.isEmpty(event_type)) {
@@ -152,7 +152,7 @@ public class DHUnityHelper {
                         // resultData. These go straight to the int overload of mUnityCallback,
                         // bypassing the remap in mSdkCallback. A parse error is only printed; a
                         // failure answers 7 with result 1.
-                        IDHUnionSDKCallback<String> callback1 = new IDHUnionSDKCallback<String>() {
+                        IDHUnionSDKCallback<String> readyCallback = new IDHUnionSDKCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
                                 try {
@@ -171,12 +171,12 @@ public class DHUnityHelper {
 
                         // The whole request map, including event_type, is sent to exec as a JSON
                         // object of strings.
-                        DHSDKHelper.getInstance().getAd().exec(getCurrentActivity(), new JSONObject(playAdRequestCode).toString(), callback1);
+                        DHSDKHelper.getInstance().getAd().exec(getCurrentActivity(), new JSONObject(adRequest).toString(), readyCallback);
 
                 }
             }
         } catch (Exception e) {
-            DHUnityHelper.callbackUnity(7, 1, "playAd " + playAdRequestCode.toString() + " error  " + e.toString());
+            DHUnityHelper.callbackUnity(7, 1, "playAd " + adRequest.toString() + " error  " + e.toString());
         }
     }
 
@@ -215,9 +215,9 @@ public class DHUnityHelper {
                 // Renames keys to the names the SDK uses. "desc" is also copied as "text". image,
                 // imageUrl, thumbImage and thumbImageUrl all become imageUrl, so when several are
                 // present the one iterated last wins.
-                Iterator keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String k = (String) keys.next();
+                    String k = keys.next();
                     Object value = json.get(k);
                     String androidKey;
                     if (k.equals("title")) {
@@ -288,7 +288,7 @@ public class DHUnityHelper {
         if (!TextUtils.isEmpty(payInfoJson)) {
             DHSDKHelper.getInstance().getPlatform().pay(getCurrentActivity(), payInfoJson, mSdkCallback);
         } else {
-            DHUnityHelper.callbackUnity(2, 1, "payInfoJson:" + payInfoJson + " is null or empty");
+            DHUnityHelper.callbackUnity(DHSDKConst.REQ_PAY, 1, "payInfoJson:" + payInfoJson + " is null or empty");
         }
     }
 
@@ -377,7 +377,7 @@ public class DHUnityHelper {
         checkActivity();
         mUnityCallback = callback;
         Log.d(params);
-        IDHUnionSDKCallback<String> callback1 = new IDHUnionSDKCallback<String>() {
+        IDHUnionSDKCallback<String> friendsCallback = new IDHUnionSDKCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.d("facebookFriends  onSuccess  " + s);
@@ -391,7 +391,7 @@ public class DHUnityHelper {
             }
         };
 
-        DHSDKHelper.getInstance().getPlatform().exec(getCurrentActivity(), params, callback1);
+        DHSDKHelper.getInstance().getPlatform().exec(getCurrentActivity(), params, friendsCallback);
 
     }
 
@@ -501,8 +501,8 @@ public class DHUnityHelper {
         DHSDKHelper.getInstance().getFaq().showChat(getCurrentActivity());
     }
 
-    public static void showFaqs(HashMap<String, Object> boolVaraibles) {
-        DHSDKHelper.getInstance().getFaq().showFaqs(getCurrentActivity(), boolVaraibles);
+    public static void showFaqs(HashMap<String, Object> boolVariables) {
+        DHSDKHelper.getInstance().getFaq().showFaqs(getCurrentActivity(), boolVariables);
     }
 
     public static void startPush() {
@@ -635,9 +635,9 @@ public class DHUnityHelper {
         mUnityCallback = callback;
         String result = CacheManager.getString("loginResult");
         try {
-            JSONObject jsonTemp1 = new JSONObject(new JSONObject(result).getString("userinfo"));
-            JSONObject jsonTemp2 = new JSONObject(jsonTemp1.getString("indulge"));
-            if (1 == jsonTemp2.getInt("heartbeatValue")) {
+            JSONObject userinfo = new JSONObject(new JSONObject(result).getString("userinfo"));
+            JSONObject indulge = new JSONObject(userinfo.getString("indulge"));
+            if (1 == indulge.getInt("heartbeatValue")) {
                 DHHeartbeatManager.startHeartbeat(getCurrentActivity(), result, mSdkCallback);
             }
         } catch (JSONException e) {
@@ -702,10 +702,10 @@ public class DHUnityHelper {
     public static IDHSDKCallback mSdkCallback = new IDHSDKCallback() {
         @Override
         public void onDHSDKResult(int code, int resultCode, String msg) {
-            // SDK request codes 6 and 5 are reported to Unity as 5 and 7
-            if (code == 6) {
+            // SDK share and ad results are reported to Unity as 5 and 7
+            if (code == DHSDKConst.REQ_SHARE) {
                 DHUnityHelper.callbackUnity(5, resultCode, msg);
-            } else if (code == 5) {
+            } else if (code == DHSDKConst.REQ_AD) {
                 DHUnityHelper.callbackUnity(7, resultCode, msg);
             } else {
                 DHUnityHelper.callbackUnity(code, resultCode, msg);

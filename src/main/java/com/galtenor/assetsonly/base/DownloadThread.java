@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class DownloadThread extends Thread {
-    public static final String TAG = "d";
+    public static final String TAG = "DownloadThread";
     private DownloadManager manager;
     private Context context;
     private DownloadTask task;
@@ -61,7 +61,7 @@ class DownloadThread extends Thread {
                     int code = con.getResponseCode();
                     // Without 206 the server sent the whole file. A fresh connection gives the
                     // full length to compare with the local size.
-                    if (code != 206) { // 服务器不支持断点续传
+                    if (code != HttpURLConnection.HTTP_PARTIAL) { // 服务器不支持断点续传
                         con.disconnect(); // 重连服务器获取长度
                         con = NetworkUtil.openConnection(url, context);
                         con.setRequestProperty("Accept-Encoding", "identity");
@@ -93,9 +93,7 @@ class DownloadThread extends Thread {
                     totalRead += read;
                     raf.write(buffer, 0, read);
                     // 更新进度
-                    int p = (int) (totalRead / (float) total * 100);
-                    boolean b = p == percent;
-                    percent = b ? percent : p;
+                    percent = (int) (totalRead / (float) total * 100);
                 }
                 // 下载完成
                 if (!task.isValid()) { // 校验文件

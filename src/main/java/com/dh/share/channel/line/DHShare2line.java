@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHUIHelper;
@@ -57,12 +58,12 @@ public class DHShare2line extends ShareChannel {
 		if (!DHAndroidUtils.isInstalled(activity, "jp.naver.line.android")) {
 			DHUIHelper.ShowToast(activity, "未安装Line");
 			if (mDhsdkCallback != null)
-				mDhsdkCallback.onDHSDKResult(6, 1, "not intalled");
+				mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "not intalled");
 			return;
 		}
 
-		String url = (String) data.get("contentURL");
-		String contentTitle = (String) data.get("contentTitle");
+		String url = data.get("contentURL");
+		String contentTitle = data.get("contentTitle");
 
 		String targetLine = "jp.naver.line.android";
 
@@ -88,13 +89,13 @@ public class DHShare2line extends ShareChannel {
 		if (!DHAndroidUtils.isInstalled(activity, "jp.naver.line.android")) {
 			DHUIHelper.ShowToast(activity, "未安装Line");
 			if (mDhsdkCallback != null)
-				mDhsdkCallback.onDHSDKResult(6, 1, "not intalled");
+				mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "not intalled");
 			return;
 		}
 
-		String mContentTitle = (String) data.get("contentTitle");
-		String mImagePath = (String) data.get("imageUrl");
-		String mContentDescription = (String) data.get("contentDescription");
+		String contentTitle = (String) data.get("contentTitle");
+		String imagePath = (String) data.get("imageUrl");
+		String contentDescription = (String) data.get("contentDescription");
 
 		try {
 			String targetLine = "jp.naver.line.android";
@@ -102,7 +103,7 @@ public class DHShare2line extends ShareChannel {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 
-			File file = new File(mImagePath);
+			File file = new File(imagePath);
 
 			Uri uri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -114,21 +115,21 @@ public class DHShare2line extends ShareChannel {
 
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.putExtra(Intent.EXTRA_SUBJECT, mContentTitle);
+			intent.putExtra(Intent.EXTRA_SUBJECT, contentTitle);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				// Line can read the content URI only through this temporary grant.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 
-			if (!TextUtils.isEmpty(mContentDescription))
-				intent.putExtra(Intent.EXTRA_TEXT, mContentDescription);
+			if (!TextUtils.isEmpty(contentDescription))
+				intent.putExtra(Intent.EXTRA_TEXT, contentDescription);
 			intent.setPackage(targetLine);
 			activity.startActivityForResult(Intent.createChooser(intent, ""),
 					REQUEST_CODE_SHARE);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mDhsdkCallback.onDHSDKResult(6, 1, e.toString());
+			mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, e.toString());
 		}
 	}
 
@@ -142,12 +143,11 @@ public class DHShare2line extends ShareChannel {
 	@Override
 	public void onActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
-		// 333 equals REQUEST_CODE_SHARE. Success is reported whatever resultCode the chooser
-		// returns.
-		if (333 == requestCode) {
+		// Success is reported whatever resultCode the chooser returns.
+		if (REQUEST_CODE_SHARE == requestCode) {
 
 			Log.d("onActivityResult: line share ");
-			mDhsdkCallback.onDHSDKResult(6, 0, "success");
+			mDhsdkCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 0, "success");
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHTextUtils;
@@ -81,7 +82,7 @@ public class DHShare2multiple extends ShareChannel implements
 			}
 			return;
 		} else if (this.mCallback != null) {
-			this.mCallback.onDHSDKResult(6, 1, "no share type defined");
+			this.mCallback.onDHSDKResult(DHSDKConst.REQ_SHARE, 1, "no share type defined");
 		}
 	}
 
@@ -265,14 +266,14 @@ public class DHShare2multiple extends ShareChannel implements
 					Log.d("init multiple analysis");
 					// For example, a single line channel yields (0, 0, "init ok: { [line :
 					// operation ok] }").
-					boolean init_ok = !this.hasFailed;
-					int resultCode1 = init_ok ? 0 : 1;
-					String resultData1 = init_ok ? "init ok: { "
+					boolean initOk = !this.hasFailed;
+					int initResultCode = initOk ? 0 : 1;
+					String initResultData = initOk ? "init ok: { "
 							: "init fail: { ";
-					resultData1 = resultData1 + this.failLog + "}";
+					initResultData = initResultData + this.failLog + "}";
 					if (DHShare2multiple.this.mCallback != null) {
 						DHShare2multiple.this.mCallback.onDHSDKResult(0,
-								resultCode1, resultData1);
+								initResultCode, initResultData);
 					}
 
 					// The state is reset so that a later init round starts clean.
@@ -283,6 +284,6 @@ public class DHShare2multiple extends ShareChannel implements
 			// Returning false passes the message on to Handler.handleMessage, which this plain
 			// Handler leaves empty.
 			return false;
-		};
+		}
 	}
 }
